@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class StsTokenProviderImpl implements CxxUtils.StsTokenProvider {
     private static final String TAG = "StsTokenProviderImpl";
-    private static final String SERVICE_URL = "https://wyota.cn-hangzhou.aliyuncs.com";
+    private static final String SERVICE_URL = System.getProperty("sts.service.url", "https://wyota.cn-hangzhou.aliyuncs.com");
     private static final int CONNECTION_TIMEOUT = 30000;
     private static final int READ_TIMEOUT = 30000;
     private static final String NETWORK_TYPE = "Internet";

@@ -1,0 +1,4 @@
+package com.aliyun.wuying.tracer;
+
+public class KeyConfig {
+}
