@@ -128,9 +128,9 @@ class HuaweiADService : BaseADService() {
             // Input that is not wrapped in braces gives an empty map, not an error.
             if (trimmed.startsWith("{") && trimmed.endsWith("}")) {
                 val content = trimmed.substring(1, trimmed.length - 1)
-                // Splits on every comma, even inside quoted values: {"a":"x,y"} gives a = "x (with
-                // its leading quote) and drops the y" fragment.
-                val pairs = content.split(",").map { it.trim() }
+                // Splits only at commas outside quoted values (an even number of quotes follows), so
+                // {"a":"x,y"} gives a = x,y.
+                val pairs = content.split(Regex(""",(?=(?:[^"]*"[^"]*")*[^"]*$)""")).map { it.trim() }
                 for (pair in pairs) {
                     // Split at the first colon; the value keeps any further colons
                     val colonIndex = pair.indexOf(":")
