@@ -39,13 +39,14 @@ public class StsTokenProviderImpl implements CxxUtils.StsTokenProvider {
             Log.w(TAG, "UUID not set, cannot get STS token");
             return null;
         }
+        HttpURLConnection conn = null;
         try {
             // 1. Build request parameters
             String requestParams = buildRequestParams();
             // 2. Send HTTP request
             Log.i(TAG, "Requesting STS token from: " + SERVICE_URL);
             URL url = new URL(SERVICE_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -85,6 +86,10 @@ public class StsTokenProviderImpl implements CxxUtils.StsTokenProvider {
         } catch (Exception e) {
             Log.e(TAG, "Failed to get STS token", e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
